@@ -31,25 +31,26 @@ val adminEmailLabel=composableLambdaInstance(1192076494,false,@Composable { Text
 @get:JvmName("getLambda\$696518327\$app_debug")
 val passwordLabel=composableLambdaInstance(696518327,false,@Composable { Text(tx("Contraseña","Password")) }) as Function2<Composer,Int,Unit>
 /**
- * Content that runs with a RowScope receiver is cast to Function3, with the scope as the first
- * parameter; the cast must match how the caller invokes it. The EN and ES conditions are opposites
- * on IS_ENGLISH, so exactly one of the two labels is bold at any time.
+ * Content that runs with a RowScope receiver is a plain composable lambda with the scope as its
+ * parameter, so the compiler keys it and a Button takes it as its content: wrapped again by
+ * composableLambdaInstance, its invoke fails the runtime's function-arity check. The EN and ES
+ * conditions are opposites on IS_ENGLISH, so exactly one of the two labels is bold at any time.
  */
 @get:JvmName("getLambda\$593382394\$app_debug")
-val englishButtonLabel=composableLambdaInstance(593382394,false,@Composable { _: RowScope -> Text(
+val englishButtonLabel=@Composable { _: RowScope -> Text(
         text="EN",
         fontWeight=if(IS_ENGLISH)FontWeight.Bold else FontWeight.Normal,
-    ) }) as Function3<RowScope,Composer,Int,Unit>
+    ) }
 /**
  * Negative keys appear in the getter name with an underscore in place of the minus sign, so key
  * -104998045 gets getLambda$_104998045$app_debug. Keep the key and the getter name matched when
  * editing either one.
  */
 @get:JvmName("getLambda\$_104998045\$app_debug")
-val spanishButtonLabel=composableLambdaInstance(-104998045,false,@Composable { _: RowScope -> Text(
+val spanishButtonLabel=@Composable { _: RowScope -> Text(
         text="ES",
         fontWeight=if(!IS_ENGLISH)FontWeight.Bold else FontWeight.Normal,
-    ) }) as Function3<RowScope,Composer,Int,Unit>
+    ) }
 @get:JvmName("getLambda\$1441294972\$app_debug")
 val helloText=composableLambdaInstance(1441294972,false,@Composable { Text(
         text=tx("¡Hola! Estoy aquí para ayudarle","Hello! I am here to help you"),
@@ -92,7 +93,7 @@ val assistanceContent=composableLambdaInstance(1423801897,false,@Composable { Co
         )
 } }) as Function2<Composer,Int,Unit>
 @get:JvmName("getLambda\$237690611\$app_debug")
-val returnHomeButtonContent=composableLambdaInstance(237690611,false,@Composable { _: RowScope -> Text(
+val returnHomeButtonContent=@Composable { _: RowScope -> Text(
         text="⌂",
         fontSize=23.sp,
         fontWeight=FontWeight.Bold,
@@ -104,23 +105,23 @@ val returnHomeButtonContent=composableLambdaInstance(237690611,false,@Composable
         // The secondary caption is dimmed to 0.86 alpha and set at 11sp, below the 16sp bold main
         // line.
         Text(tx("Cancelar este proceso","Cancel this process"),color=Color.White.copy(alpha=0.86f),fontSize=11.sp)
-    } }) as Function3<RowScope,Composer,Int,Unit>
+    } }
 @get:JvmName("getLambda\$_1378482845\$app_debug")
-val visitorButtonLabel=composableLambdaInstance(-1378482845,false,@Composable { _: RowScope -> Text(
+val visitorButtonLabel=@Composable { _: RowScope -> Text(
         text=tx("SOY VISITANTE","I AM A VISITOR"),
         fontSize=18.sp,
         fontWeight=FontWeight.Bold,
-    ) }) as Function3<RowScope,Composer,Int,Unit>
+    ) }
 @get:JvmName("getLambda\$94101989\$app_debug")
-val residentButtonLabel=composableLambdaInstance(94101989,false,@Composable { _: RowScope -> Text(
+val residentButtonLabel=@Composable { _: RowScope -> Text(
         text=tx("SOY RESIDENTE","I AM A RESIDENT"),
         fontSize=16.sp,
         fontWeight=FontWeight.Bold,
-    ) }) as Function3<RowScope,Composer,Int,Unit>
+    ) }
 @get:JvmName("getLambda\$1063568284\$app_debug")
-val getResidentAppButtonLabel=composableLambdaInstance(1063568284,false,@Composable { _: RowScope -> Text(tx("OBTENER APP DE RESIDENTES","GET THE RESIDENT APP"),fontWeight=FontWeight.Bold) }) as Function3<RowScope,Composer,Int,Unit>
+val getResidentAppButtonLabel=@Composable { _: RowScope -> Text(tx("OBTENER APP DE RESIDENTES","GET THE RESIDENT APP"),fontWeight=FontWeight.Bold) }
 @get:JvmName("getLambda\$_2100612387\$app_debug")
-val emergencyButtonContent=composableLambdaInstance(-2100612387,false,@Composable { _: RowScope -> Text(
+val emergencyButtonContent=@Composable { _: RowScope -> Text(
         text="☎",
         fontSize=21.sp,
         fontWeight=FontWeight.Bold,
@@ -131,13 +132,13 @@ val emergencyButtonContent=composableLambdaInstance(-2100612387,false,@Composabl
         text=tx("EMERGENCIA O ASISTENCIA","EMERGENCY OR ASSISTANCE"),
         fontSize=15.sp,
         fontWeight=FontWeight.Bold,
-    ) }) as Function3<RowScope,Composer,Int,Unit>
+    ) }
 @get:JvmName("getLambda\$_281926555\$app_debug")
-val simulateQrButtonLabel=composableLambdaInstance(-281926555,false,@Composable { _: RowScope -> Text(tx("SIMULAR QR AUTORIZADO","SIMULATE AUTHORIZED QR"),fontWeight=FontWeight.Bold) }) as Function3<RowScope,Composer,Int,Unit>
+val simulateQrButtonLabel=@Composable { _: RowScope -> Text(tx("SIMULAR QR AUTORIZADO","SIMULATE AUTHORIZED QR"),fontWeight=FontWeight.Bold) }
 @get:JvmName("getLambda\$_1181075118\$app_debug")
-val callFrontDeskButtonLabel=composableLambdaInstance(-1181075118,false,@Composable { _: RowScope -> Text(tx("LLAMAR A PORTERÍA","CALL FRONT DESK"),fontWeight=FontWeight.Bold) }) as Function3<RowScope,Composer,Int,Unit>
+val callFrontDeskButtonLabel=@Composable { _: RowScope -> Text(tx("LLAMAR A PORTERÍA","CALL FRONT DESK"),fontWeight=FontWeight.Bold) }
 @get:JvmName("getLambda\$721270740\$app_debug")
-val callManagementButtonLabel=composableLambdaInstance(721270740,false,@Composable { _: RowScope -> Text(tx("LLAMAR A ADMINISTRACIÓN","CALL MANAGEMENT"),fontWeight=FontWeight.Bold) }) as Function3<RowScope,Composer,Int,Unit>
+val callManagementButtonLabel=@Composable { _: RowScope -> Text(tx("LLAMAR A ADMINISTRACIÓN","CALL MANAGEMENT"),fontWeight=FontWeight.Bold) }
 /**
  * The two messages differ in content, not only in language: the English one names 911, while the
  * Spanish one names the local emergency number and 123 for Colombia. They are picked directly on
@@ -163,9 +164,9 @@ val adminEmailCaption=composableLambdaInstance(-860745993,false,@Composable { Te
 @get:JvmName("getLambda\$_1811980960\$app_debug")
 val passwordCaption=composableLambdaInstance(-1811980960,false,@Composable { Text(tx("Contraseña","Password")) }) as Function2<Composer,Int,Unit>
 @get:JvmName("getLambda\$_651849057\$app_debug")
-val cancelButtonLabel=composableLambdaInstance(-651849057,false,@Composable { _: RowScope -> Text(tx("CANCELAR","CANCEL")) }) as Function3<RowScope,Composer,Int,Unit>
+val cancelButtonLabel=@Composable { _: RowScope -> Text(tx("CANCELAR","CANCEL")) }
 @get:JvmName("getLambda\$163678672\$app_debug")
-val backHomeButtonLabel=composableLambdaInstance(163678672,false,@Composable { _: RowScope -> Text(tx("VOLVER AL INICIO","BACK TO HOME")) }) as Function3<RowScope,Composer,Int,Unit>
+val backHomeButtonLabel=@Composable { _: RowScope -> Text(tx("VOLVER AL INICIO","BACK TO HOME")) }
 /**
  * These strings are passed to Text without tx, as are the labels down to backButtonLabel, so they
  * stay in Spanish even when IS_ENGLISH is true.
@@ -181,13 +182,13 @@ val demoDisclaimerText=composableLambdaInstance(890081307,false,@Composable { Te
         textAlign=TextAlign.Center,
     ) }) as Function2<Composer,Int,Unit>
 @get:JvmName("getLambda\$1328412302\$app_debug")
-val testRecognitionButtonLabel=composableLambdaInstance(1328412302,false,@Composable { _: RowScope -> Text("PROBAR RECONOCIMIENTO") }) as Function3<RowScope,Composer,Int,Unit>
+val testRecognitionButtonLabel=@Composable { _: RowScope -> Text("PROBAR RECONOCIMIENTO") }
 @get:JvmName("getLambda\$_433916015\$app_debug")
-val deleteFaceButtonLabel=composableLambdaInstance(-433916015,false,@Composable { _: RowScope -> Text("Eliminar rostro registrado") }) as Function3<RowScope,Composer,Int,Unit>
+val deleteFaceButtonLabel=@Composable { _: RowScope -> Text("Eliminar rostro registrado") }
 @get:JvmName("getLambda\$_421555214\$app_debug")
-val backButtonLabel=composableLambdaInstance(-421555214,false,@Composable { _: RowScope -> Text("VOLVER") }) as Function3<RowScope,Composer,Int,Unit>
+val backButtonLabel=@Composable { _: RowScope -> Text("VOLVER") }
 @get:JvmName("getLambda\$_1394133060\$app_debug")
-val noIdButtonContent=composableLambdaInstance(-1394133060,false,@Composable { _: RowScope -> Text(
+val noIdButtonContent=@Composable { _: RowScope -> Text(
         text="☎",
         fontSize=22.sp,
         fontWeight=FontWeight.Bold,
@@ -198,24 +199,24 @@ val noIdButtonContent=composableLambdaInstance(-1394133060,false,@Composable { _
         fontSize=12.sp,
         fontWeight=FontWeight.Bold,
         textAlign=TextAlign.Center,
-    ) }) as Function3<RowScope,Composer,Int,Unit>
+    ) }
 @get:JvmName("getLambda\$_901834652\$app_debug")
 val fullNameLabel=composableLambdaInstance(-901834652,false,@Composable { Text(tx("Nombre completo (leído del documento)","Full name (read from ID)")) }) as Function2<Composer,Int,Unit>
 @get:JvmName("getLambda\$_329918649\$app_debug")
-val hideKeyboardButtonLabel=composableLambdaInstance(-329918649,false,@Composable { _: RowScope -> Text(
+val hideKeyboardButtonLabel=@Composable { _: RowScope -> Text(
         text=tx("⌄ Ocultar teclado","⌄ Hide keyboard"),
         color=Green,
-    ) }) as Function3<RowScope,Composer,Int,Unit>
+    ) }
 @get:JvmName("getLambda\$_128562438\$app_debug")
 val destinationLabel=composableLambdaInstance(-128562438,false,@Composable { Text(tx("Apartamento o propiedad de destino","Destination unit or property")) }) as Function2<Composer,Int,Unit>
 @get:JvmName("getLambda\$_992006298\$app_debug")
 val loadingPropertiesText=composableLambdaInstance(-992006298,false,@Composable { Text(tx("Cargando propiedades…","Loading properties…")) }) as Function2<Composer,Int,Unit>
 @get:JvmName("getLambda\$_1263569222\$app_debug")
-val continueButtonLabel=composableLambdaInstance(-1263569222,false,@Composable { _: RowScope -> Text(
+val continueButtonLabel=@Composable { _: RowScope -> Text(
         text=tx("CONTINUAR","CONTINUE"),
         fontSize=18.sp,
         fontWeight=FontWeight.Bold,
-    ) }) as Function3<RowScope,Composer,Int,Unit>
+    ) }
 @get:JvmName("getLambda\$603266015\$app_debug")
-val editInfoButtonLabel=composableLambdaInstance(603266015,false,@Composable { _: RowScope -> Text(tx("Corregir datos","Edit information")) }) as Function3<RowScope,Composer,Int,Unit>
+val editInfoButtonLabel=@Composable { _: RowScope -> Text(tx("Corregir datos","Edit information")) }
 }

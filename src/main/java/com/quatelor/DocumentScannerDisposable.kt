@@ -10,7 +10,7 @@ import java.util.concurrent.ExecutorService
 /**
  * Releases camera, both recognizers and the analysis executor when the effect leaves composition.
  */
-private class DocumentScannerDisposable(
+internal class DocumentScannerDisposable(
     private val providerFutureHolder:Array<ListenableFuture<ProcessCameraProvider>?>,
     private val barcodeScanner:BarcodeScanner,private val textRecognizer:TextRecognizer,
     private val executor:ExecutorService

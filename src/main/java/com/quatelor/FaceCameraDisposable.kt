@@ -7,7 +7,7 @@ import java.util.concurrent.ExecutorService
 /**
  * Releases the face detector and stops its executor when the effect leaves composition.
  */
-private class FaceCameraDisposable(
+internal class FaceCameraDisposable(
     private val detector:FaceDetector,private val executor:ExecutorService
 ):DisposableEffectResult{
     override fun dispose(){detector.close();executor.shutdown()}

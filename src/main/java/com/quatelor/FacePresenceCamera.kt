@@ -64,12 +64,7 @@ fun FacePresenceCamera(
 
     AndroidView(factory = factory, modifier = modifier)
 
-    DisposableEffect(Unit) {
-        onDispose {
-            detector.close()
-            executor.shutdown()
-        }
-    }
+    DisposableEffect(Unit) { FaceCameraDisposable(detector, executor) }
 }
 
 /**
@@ -225,14 +220,7 @@ fun DocumentScannerCamera(
         modifier = modifier
     )
 
-    DisposableEffect(Unit) {
-        onDispose {
-            scanner.close()
-            textRecognizer.close()
-            runCatching { cameraProviderFuture[0]?.get()?.unbindAll() }
-            executor.shutdown()
-        }
-    }
+    DisposableEffect(Unit) { DocumentScannerDisposable(cameraProviderFuture, scanner, textRecognizer, executor) }
 }
 
 private fun parseAamvaDriverLicense(barcode: Barcode): String? {
@@ -357,17 +345,7 @@ fun VisitorCaptureCamera(
                                     imageCapture.takePicture(
                                         ImageCapture.OutputFileOptions.Builder(file).build(),
                                         executor,
-                                        object : ImageCapture.OnImageSavedCallback {
-                                            override fun onImageSaved(output: ImageCapture.OutputFileResults) {
-                                                ContextCompat.getMainExecutor(context).execute {
-                                                    onPhotoCaptured(file.absolutePath)
-                                                }
-                                            }
-
-                                            override fun onError(exception: androidx.camera.core.ImageCaptureException) {
-                                                captured.set(false)
-                                            }
-                                        }
+                                        VisitorPhotoSavedCallback(context, onPhotoCaptured, file, captured)
                                     )
                                 }
                             }
@@ -383,12 +361,7 @@ fun VisitorCaptureCamera(
         modifier = modifier
     )
 
-    DisposableEffect(Unit) {
-        onDispose {
-            detector.close()
-            executor.shutdown()
-        }
-    }
+    DisposableEffect(Unit) { VisitorCaptureDisposable(detector, executor) }
 }
 
 private fun bindCamera(
@@ -537,7 +510,7 @@ private fun extractPassportNumber(text: String): String? {
     }
 }
 
-private fun normalizeMrzOcrLine(value: String): String =
+internal fun normalizeMrzOcrLine(value: String): String =
     value.uppercase(Locale.ROOT)
         .replace(Regex(""), "")
         .replace(Regex(""), "")
@@ -684,11 +657,5 @@ fun QrScannerCamera(
         modifier = modifier
     )
 
-    DisposableEffect(Unit) {
-        onDispose {
-            runCatching { providerHolder[0]?.unbindAll() }
-            runCatching { scanner.close() }
-            executor.shutdown()
-        }
-    }
+    DisposableEffect(Unit) { QrScannerDisposable(providerHolder, scanner, executor) }
 }

@@ -8,7 +8,7 @@ import java.util.concurrent.ExecutorService
 /**
  * The provider slot stays null until the camera provider is obtained.
  */
-private class QrScannerDisposable(
+internal class QrScannerDisposable(
     private val providers:Array<ProcessCameraProvider?>,private val scanner:BarcodeScanner,private val executor:ExecutorService
 ):DisposableEffectResult{
     /**

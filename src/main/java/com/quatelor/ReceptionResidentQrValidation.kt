@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
 
-private suspend fun receptionResidentQrValidation(
+internal suspend fun receptionResidentQrValidation(
     residentQrResult: MutableState<String?>,
     stopSpeech: () -> Unit, speak: (String) -> Unit, scope: CoroutineScope,
     isEnglishAvatarSpeaking: MutableState<Boolean>,

@@ -4,9 +4,9 @@ import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
 
-private suspend fun receptionRetryResidentCall(
+internal suspend fun receptionRetryResidentCall(
     id: String, communityToken: String,
-    visitorRetryToken: MutableState<String>, accessStatus: MutableState<String>,
+    visitorRetryToken: MutableState<String?>, accessStatus: MutableState<String>,
     lastAnnouncedAccessStatus: MutableState<String>, stopSpeech: () -> Unit,
     speak: (String) -> Unit, scope: CoroutineScope,
     isEnglishAvatarSpeaking: MutableState<Boolean>,

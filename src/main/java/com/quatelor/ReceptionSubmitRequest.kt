@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
 
-private suspend fun receptionSubmitRequest(
+internal suspend fun receptionSubmitRequest(
     communityToken: String, operatingCountry: String,
     name: MutableState<String>, document: MutableState<String>,
     documentType: MutableState<String>, destination: MutableState<String>,

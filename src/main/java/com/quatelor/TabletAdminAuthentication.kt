@@ -2,7 +2,7 @@ package com.quatelor
 
 import androidx.compose.runtime.MutableState
 
-private suspend fun tabletAdminAuthentication(
+internal suspend fun tabletAdminAuthentication(
     communityName: String, email: MutableState<String>, password: MutableState<String>,
     authenticated: MutableState<CommunityAuth?>, error: MutableState<String?>,
     loading: MutableState<Boolean>

@@ -7,4 +7,4 @@ import java.util.concurrent.ExecutorService
 /**
  * Closes the face detector, and shutdown() rejects new analysis tasks.
  */
-private class VisitorCaptureDisposable(private val detector:FaceDetector,private val executor:ExecutorService): DisposableEffectResult{override fun dispose(){detector.close();executor.shutdown()}}
+internal class VisitorCaptureDisposable(private val detector:FaceDetector,private val executor:ExecutorService): DisposableEffectResult{override fun dispose(){detector.close();executor.shutdown()}}

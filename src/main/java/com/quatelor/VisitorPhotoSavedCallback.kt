@@ -10,7 +10,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 /**
  * The captured flag guards against starting another capture while one is pending.
  */
-private class VisitorPhotoSavedCallback(
+internal class VisitorPhotoSavedCallback(
     private val context:Context,private val onPhotoCaptured:(String)->Unit,private val output:File,private val captured:AtomicBoolean
 ):ImageCapture.OnImageSavedCallback{
     override fun onImageSaved(result:ImageCapture.OutputFileResults){

@@ -1,0 +1,70 @@
+package com.quatelor
+
+import android.speech.tts.TextToSpeech
+import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performScrollTo
+import org.junit.After
+import org.junit.Before
+import org.junit.Rule
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowTextToSpeech
+import org.robolectric.shadows.util.DataSource
+import stubs.camera.CameraScene
+import stubs.camera.Scene
+import stubs.server.KioskServer
+import java.net.HttpURLConnection
+import java.net.URL
+import java.nio.file.Path
+
+/** MainActivity under Robolectric with the server stand-in on the manifest's address and empty scenes. */
+@RunWith(RobolectricTestRunner::class)
+abstract class KioskTest {
+    @get:Rule val rule = createAndroidComposeRule<MainActivity>()
+    lateinit var server: KioskServer
+    /** The clips that MediaPlayer was given, in order. */
+    val played = mutableListOf<DataSource>()
+
+    @Before fun startStandIns() {
+        server = KioskServer.start(8765, Path.of("stubs/server/seed.txt"))
+        CameraScene.front = Scene()
+        CameraScene.back = Scene()
+        IS_ENGLISH = false
+        ShadowMediaPlayer.setMediaInfoProvider { played += it; ShadowMediaPlayer.MediaInfo(1000, 0) }
+    }
+
+    @After fun stopStandIns() = server.stop()
+
+    val tts: ShadowTextToSpeech get() = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance())
+
+    fun clip(res: Int): DataSource = DataSource.toDataSource("android.resource://com.quatelor/$res")
+
+    fun waitFor(text: String, timeout: Long = 10_000) =
+        rule.waitUntil(timeout) { rule.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() }
+
+    fun field(label: String): SemanticsNodeInteraction = rule.onNode(hasSetTextAction() and hasText(label))
+
+    fun click(text: String) = rule.onNodeWithText(text).performScrollTo().performClick()
+
+    fun signIn(email: String = "admin@torresdelparque.co", password: String = "parque2026") {
+        field("Correo administrativo").performTextInput(email)
+        field("Contraseña").performTextInput(password)
+        click("INGRESAR")
+    }
+
+    /** Sends the resident's answer for a request, as the residents' app would. */
+    fun answer(eventId: String, answer: String) {
+        val c = URL("http://127.0.0.1:8765/resident/answer").openConnection() as HttpURLConnection
+        c.requestMethod = "POST"; c.doOutput = true
+        c.outputStream.use { it.write("eventId=$eventId&answer=$answer".toByteArray()) }
+        check(c.responseCode == 200); c.disconnect()
+    }
+}

@@ -1,0 +1,53 @@
+package com.quatelor
+
+import android.graphics.Rect
+import androidx.compose.ui.test.assertTextContains
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performTextInput
+import com.google.mlkit.vision.barcode.common.Barcode
+import com.google.mlkit.vision.text.Text
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import stubs.camera.CameraScene
+import stubs.camera.Scene
+
+class VisitorTest : KioskTest() {
+    private val licence = Scene(barcodes = listOf(Barcode(Barcode.FORMAT_PDF417, "@\n\u001e\rANSI 636014040002DL00410278ZC03190008DLDAQD1234567\nDCSDOE\nDACJOHN\nDADQ\n")))
+
+    private val idFront = Scene(textLines = listOf(
+        Text.Line("REPUBLICA DE COLOMBIA", Rect(100, 20, 700, 60)), Text.Line("CEDULA 1020304050", Rect(100, 80, 600, 120)),
+        Text.Line("GOMEZ PEREZ", Rect(100, 160, 500, 200)), Text.Line("APELLIDOS", Rect(100, 210, 300, 240)),
+        Text.Line("ANA MARIA", Rect(100, 260, 450, 300)), Text.Line("NOMBRES", Rect(100, 310, 300, 340))
+    ))
+
+    /** From home to the confirmation, with the licence read as the code reads it. */
+    private fun visitorUpToConfirmation(name: String) {
+        signIn()
+        waitFor("SOY VISITANTE")
+        CameraScene.back = licence
+        click("SOY VISITANTE")
+        // The automatic reading gives "__USID__D1234567<tab>JOHN Q DOE" with no name of its own: the front is asked for.
+        waitFor("Ahora muestre el frente")
+        assertTrue(played.contains(clip(R.raw.instruccion_documento_frente)))
+        CameraScene.back = idFront
+        waitFor("Nombre completo")
+        field("Número de documento").assertTextContains("D1234567", substring = true)
+        rule.onNodeWithText("__USID__", substring = true).assertDoesNotExist()
+        field("Nombre completo (leído del documento)").performTextInput(name)
+        waitFor("Torre 1 · Apto 202")
+        click("Torre 1 · Apto 202")
+        click("CONTINUAR")
+        waitFor("Confirme sus datos")
+    }
+
+    @Test fun theResidentsApprovalIsShownAndSpokenAndTheKioskGoesHome() {
+        visitorUpToConfirmation("John Doe")
+        click("ENVIAR SOLICITUD")
+        waitFor("Esperando la autorización del residente")
+        answer("EV-1", "approve")
+        waitFor("Acceso autorizado. Por favor siga.")
+        assertTrue(played.contains(clip(R.raw.instruccion_acceso_autorizado)))
+        waitFor("SOY VISITANTE", 20_000)
+    }
+}

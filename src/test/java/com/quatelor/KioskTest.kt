@@ -1,6 +1,6 @@
 package com.quatelor
 
-import android.speech.tts.TextToSpeech
+import android.os.Looper
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -37,6 +37,7 @@ abstract class KioskTest {
         server = KioskServer.start(8765, Path.of("stubs/server/seed.txt"))
         CameraScene.front = Scene()
         CameraScene.back = Scene()
+        CameraScene.analyzerExecutors.clear()
         IS_ENGLISH = false
         ShadowMediaPlayer.setMediaInfoProvider { played += it; ShadowMediaPlayer.MediaInfo(1000, 0) }
     }
@@ -49,6 +50,9 @@ abstract class KioskTest {
 
     fun waitFor(text: String, timeout: Long = 10_000) =
         rule.waitUntil(timeout) { rule.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() }
+
+    /** Waits for a condition that the main looper's tasks bring about. */
+    fun waitUntil(condition: () -> Boolean) = rule.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); condition() }
 
     fun field(label: String): SemanticsNodeInteraction = rule.onNode(hasSetTextAction() and hasText(label))
 

@@ -6,7 +6,6 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performTextInput
 import com.google.mlkit.vision.barcode.common.Barcode
 import com.google.mlkit.vision.text.Text
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import stubs.camera.CameraScene
@@ -49,5 +48,34 @@ class VisitorTest : KioskTest() {
         waitFor("Acceso autorizado. Por favor siga.")
         assertTrue(played.contains(clip(R.raw.instruccion_acceso_autorizado)))
         waitFor("SOY VISITANTE", 20_000)
+    }
+
+    @Test fun aCallAgainAfterNoAnswerGoesBackToPendingAndARejectionIsAnnounced() {
+        visitorUpToConfirmation("John Doe")
+        click("ENVIAR SOLICITUD")
+        waitFor("Esperando la autorización del residente")
+        answer("EV-1", "none")
+        waitFor("El residente no respondió.")
+        assertTrue(played.contains(clip(R.raw.instruccion_reintentar_llamada)))
+        click("LLAMAR NUEVAMENTE")
+        waitFor("Esperando la autorización del residente")
+        assertTrue(played.contains(clip(R.raw.instruccion_llamando_nuevamente)))
+        answer("EV-1", "reject")
+        waitFor("El residente rechazó el acceso.")
+        assertTrue(played.contains(clip(R.raw.instruccion_acceso_rechazado)))
+        waitFor("SOY VISITANTE", 20_000)
+    }
+
+    @Test fun anEmptyNameShowsTheServersErrorAndNoIdCallsManagement() {
+        visitorUpToConfirmation("")
+        click("ENVIAR SOLICITUD")
+        waitFor("Ingrese el nombre completo del visitante.")
+        click("Corregir datos")
+        waitFor("Nombre completo")
+        click("VOLVER AL INICIO")
+        waitFor("SOY VISITANTE")
+        click("SOY VISITANTE")
+        click("NO TENGO DOCUMENTO · LLAMAR A ADMINISTRACIÓN")
+        waitUntil { server.calls() == listOf("tok-torres-del-parque:MANAGEMENT") }
     }
 }

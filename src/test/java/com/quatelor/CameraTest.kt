@@ -17,6 +17,7 @@ class CameraTest : KioskTest() {
     private var camera by mutableIntStateOf(0)
     private val qrReads = mutableListOf<String>()
     private var faces = 0
+    private val documentReads = mutableListOf<Pair<String, String?>>()
 
     private fun show(which: Int) {
         camera = which
@@ -29,7 +30,7 @@ class CameraTest : KioskTest() {
                 when (camera) {
                     1 -> FacePresenceCamera { faces++ }
                     2 -> QrScannerCamera { qrReads += it }
-                    3 -> DocumentScannerCamera("Automático") { _, _ -> }
+                    3 -> DocumentScannerCamera("Automático", nameOnly = true) { number, name -> documentReads += number to name }
                     4 -> VisitorCaptureCamera { }
                 }
             }
@@ -45,7 +46,12 @@ class CameraTest : KioskTest() {
         Thread.sleep(500)
         rule.waitForIdle()
         assertEquals(listOf("QR-TP-0001"), qrReads)
+        CameraScene.back = idFront
         show(3)
+        waitUntil { documentReads.isNotEmpty() }
+        // The front's number and name, joined as the code joins them (its emptied separator leaves them whole).
+        assertTrue(documentReads.single().first.startsWith("1020304050"))
+        assertEquals(null, documentReads.single().second)
         show(4)
         show(0)
         assertEquals(4, CameraScene.analyzerExecutors.size)

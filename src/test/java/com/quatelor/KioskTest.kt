@@ -1,5 +1,7 @@
 package com.quatelor
 
+import android.graphics.Rect
+import com.google.mlkit.vision.text.Text
 import android.os.Looper
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasSetTextAction
@@ -30,6 +32,12 @@ import java.nio.file.Path
 abstract class KioskTest {
     @get:Rule val rule = createAndroidComposeRule<MainActivity>()
     lateinit var server: KioskServer
+    /** The front of a Colombian ID as the text recognizer reads it. */
+    val idFront = Scene(textLines = listOf(
+        Text.Line("REPUBLICA DE COLOMBIA", Rect(100, 20, 700, 60)), Text.Line("CEDULA 1020304050", Rect(100, 80, 600, 120)),
+        Text.Line("GOMEZ PEREZ", Rect(100, 160, 500, 200)), Text.Line("APELLIDOS", Rect(100, 210, 300, 240)),
+        Text.Line("ANA MARIA", Rect(100, 260, 450, 300)), Text.Line("NOMBRES", Rect(100, 310, 300, 340))
+    ))
     /** The clips that MediaPlayer was given, in order. */
     val played = mutableListOf<DataSource>()
 

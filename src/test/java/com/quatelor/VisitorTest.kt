@@ -1,11 +1,9 @@
 package com.quatelor
 
-import android.graphics.Rect
 import androidx.compose.ui.test.assertTextContains
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performTextInput
 import com.google.mlkit.vision.barcode.common.Barcode
-import com.google.mlkit.vision.text.Text
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import stubs.camera.CameraScene
@@ -13,12 +11,6 @@ import stubs.camera.Scene
 
 class VisitorTest : KioskTest() {
     private val licence = Scene(barcodes = listOf(Barcode(Barcode.FORMAT_PDF417, "@\n\u001e\rANSI 636014040002DL00410278ZC03190008DLDAQD1234567\nDCSDOE\nDACJOHN\nDADQ\n")))
-
-    private val idFront = Scene(textLines = listOf(
-        Text.Line("REPUBLICA DE COLOMBIA", Rect(100, 20, 700, 60)), Text.Line("CEDULA 1020304050", Rect(100, 80, 600, 120)),
-        Text.Line("GOMEZ PEREZ", Rect(100, 160, 500, 200)), Text.Line("APELLIDOS", Rect(100, 210, 300, 240)),
-        Text.Line("ANA MARIA", Rect(100, 260, 450, 300)), Text.Line("NOMBRES", Rect(100, 310, 300, 340))
-    ))
 
     /** From home to the confirmation, with the licence read as the code reads it. */
     private fun visitorUpToConfirmation(name: String) {

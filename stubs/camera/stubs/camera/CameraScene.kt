@@ -5,6 +5,7 @@ package stubs.camera
 
 import android.media.Image
 import com.google.mlkit.vision.barcode.common.Barcode
+import com.google.mlkit.vision.face.FaceDetector
 import com.google.mlkit.vision.text.Text
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.Executor
@@ -17,6 +18,8 @@ object CameraScene {
     @Volatile var back = Scene()
     /** Every executor that an analyzer was set on, so that a run can see that each was shut down. */
     val analyzerExecutors: MutableList<Executor> = CopyOnWriteArrayList()
+    /** Every face detector that was made, so that a run can see that each was closed. */
+    val faceDetectors: MutableList<FaceDetector> = CopyOnWriteArrayList()
 }
 
 /** A frame: the scene it shows stands in for the pixels. */

@@ -47,12 +47,12 @@ fun FacePresenceCamera(
     modifier: Modifier = Modifier,
     onFaceDetected: () -> Unit
 ) {
-    val detector = FaceDetection.getClient(
+    val detector = remember { FaceDetection.getClient(
         FaceDetectorOptions.Builder()
             .setPerformanceMode(FaceDetectorOptions.PERFORMANCE_MODE_FAST)
             .build()
-    )
-    val executor = Executors.newSingleThreadExecutor()
+    ) }
+    val executor = remember { Executors.newSingleThreadExecutor() }
 
     val factory = remember(detector, executor, onFaceDetected) {
         { context: Context ->
@@ -314,10 +314,10 @@ fun VisitorCaptureCamera(
     modifier: Modifier = Modifier,
     onPhotoCaptured: (String) -> Unit
 ) {
-    val detector = FaceDetection.getClient(
+    val detector = remember { FaceDetection.getClient(
         FaceDetectorOptions.Builder().setPerformanceMode(FaceDetectorOptions.PERFORMANCE_MODE_FAST).build()
-    )
-    val executor = Executors.newSingleThreadExecutor()
+    ) }
+    val executor = remember { Executors.newSingleThreadExecutor() }
     val captured = remember { AtomicBoolean(false) }
 
     AndroidView(
@@ -553,6 +553,7 @@ private fun passportNumberFromTd3Line(rawLine: String): String? {
             val code = when (c) {
                 in '0'..'9' -> c.digitToInt()
                 in 'A'..'Z' -> 10 + (c - 'A')
+                '<' -> 0
                 else -> return 99
             }
             code * longArrayOf(7L, 3L, 1L)[index % 3]

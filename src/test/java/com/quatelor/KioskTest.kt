@@ -46,6 +46,7 @@ abstract class KioskTest {
         CameraScene.front = Scene()
         CameraScene.back = Scene()
         CameraScene.analyzerExecutors.clear()
+        CameraScene.faceDetectors.clear()
         IS_ENGLISH = false
         ShadowMediaPlayer.setMediaInfoProvider { played += it; ShadowMediaPlayer.MediaInfo(1000, 0) }
     }

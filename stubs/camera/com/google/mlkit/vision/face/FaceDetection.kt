@@ -4,6 +4,7 @@ package com.google.mlkit.vision.face
 import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.Tasks
 import com.google.mlkit.vision.common.InputImage
+import stubs.camera.CameraScene
 import java.io.Closeable
 
 class Face internal constructor()
@@ -18,7 +19,8 @@ class FaceDetectorOptions private constructor(val performanceMode: Int) {
 }
 
 class FaceDetector internal constructor(val options: FaceDetectorOptions) : Closeable {
-    @Volatile private var closed = false
+    @Volatile var closed = false
+        private set
     fun process(image: InputImage): Task<List<Face>> =
         if (closed) Tasks.forException(IllegalStateException("FaceDetector is closed"))
         else Tasks.forResult(List(image.scene.faces) { Face() })
@@ -26,5 +28,5 @@ class FaceDetector internal constructor(val options: FaceDetectorOptions) : Clos
 }
 
 object FaceDetection {
-    fun getClient(options: FaceDetectorOptions) = FaceDetector(options)
+    fun getClient(options: FaceDetectorOptions) = FaceDetector(options).also { CameraScene.faceDetectors += it }
 }

@@ -19,7 +19,7 @@ import androidx.compose.ui.unit.sp
 
 // Shared composable content of the MainActivity screens, each bound to a fixed composition group key.
 @Suppress("UNCHECKED_CAST")
-object `ComposableSingletons$MainActivityKt`{
+object ScreenContent{
 /**
  * The first argument is the fixed composition group key Compose uses to match this content across
  * recompositions, so every entry here needs its own key. Content with no receiver is cast to

@@ -26,9 +26,7 @@ object ScreenContent{
  * Function2 of Composer and Int. tx takes the Spanish text first and the English text second, as
  * in every call in this object.
  */
-@get:JvmName("getLambda\$1192076494\$app_debug")
 val adminEmailLabel=composableLambdaInstance(1192076494,false,@Composable { Text(tx("Correo administrativo","Administrator email")) }) as Function2<Composer,Int,Unit>
-@get:JvmName("getLambda\$696518327\$app_debug")
 val passwordLabel=composableLambdaInstance(696518327,false,@Composable { Text(tx("Contraseña","Password")) }) as Function2<Composer,Int,Unit>
 /**
  * Content that runs with a RowScope receiver is a plain composable lambda with the scope as its
@@ -36,29 +34,20 @@ val passwordLabel=composableLambdaInstance(696518327,false,@Composable { Text(tx
  * composableLambdaInstance, its invoke fails the runtime's function-arity check. The EN and ES
  * conditions are opposites on IS_ENGLISH, so exactly one of the two labels is bold at any time.
  */
-@get:JvmName("getLambda\$593382394\$app_debug")
 val englishButtonLabel=@Composable { _: RowScope -> Text(
         text="EN",
         fontWeight=if(IS_ENGLISH)FontWeight.Bold else FontWeight.Normal,
     ) }
-/**
- * Negative keys appear in the getter name with an underscore in place of the minus sign, so key
- * -104998045 gets getLambda$_104998045$app_debug. Keep the key and the getter name matched when
- * editing either one.
- */
-@get:JvmName("getLambda\$_104998045\$app_debug")
 val spanishButtonLabel=@Composable { _: RowScope -> Text(
         text="ES",
         fontWeight=if(!IS_ENGLISH)FontWeight.Bold else FontWeight.Normal,
     ) }
-@get:JvmName("getLambda\$1441294972\$app_debug")
 val helloText=composableLambdaInstance(1441294972,false,@Composable { Text(
         text=tx("¡Hola! Estoy aquí para ayudarle","Hello! I am here to help you"),
         modifier=Modifier.padding(horizontal=14.dp,vertical=10.dp),
         color=Green,
         fontWeight=FontWeight.Bold,
     ) }) as Function2<Composer,Int,Unit>
-@get:JvmName("getLambda\$598611790\$app_debug")
 val installAppContent=composableLambdaInstance(598611790,false,@Composable { Column(modifier=Modifier.padding(horizontal=22.dp,vertical=14.dp),horizontalAlignment=Alignment.CenterHorizontally) {
         Text(
             text=tx("Instale la app de residentes","Install the resident app"),
@@ -76,7 +65,6 @@ val installAppContent=composableLambdaInstance(598611790,false,@Composable { Col
             textAlign=TextAlign.Center,
         )
 } }) as Function2<Composer,Int,Unit>
-@get:JvmName("getLambda\$1423801897\$app_debug")
 val assistanceContent=composableLambdaInstance(1423801897,false,@Composable { Column(modifier=Modifier.padding(horizontal=22.dp,vertical=14.dp),horizontalAlignment=Alignment.CenterHorizontally) {
         Text(
             text=tx("☎  Asistencia de la comunidad","☎  Community assistance"),
@@ -92,7 +80,6 @@ val assistanceContent=composableLambdaInstance(1423801897,false,@Composable { Co
             textAlign=TextAlign.Center,
         )
 } }) as Function2<Composer,Int,Unit>
-@get:JvmName("getLambda\$237690611\$app_debug")
 val returnHomeButtonContent=@Composable { _: RowScope -> Text(
         text="⌂",
         fontSize=23.sp,
@@ -106,21 +93,17 @@ val returnHomeButtonContent=@Composable { _: RowScope -> Text(
         // line.
         Text(tx("Cancelar este proceso","Cancel this process"),color=Color.White.copy(alpha=0.86f),fontSize=11.sp)
     } }
-@get:JvmName("getLambda\$_1378482845\$app_debug")
 val visitorButtonLabel=@Composable { _: RowScope -> Text(
         text=tx("SOY VISITANTE","I AM A VISITOR"),
         fontSize=18.sp,
         fontWeight=FontWeight.Bold,
     ) }
-@get:JvmName("getLambda\$94101989\$app_debug")
 val residentButtonLabel=@Composable { _: RowScope -> Text(
         text=tx("SOY RESIDENTE","I AM A RESIDENT"),
         fontSize=16.sp,
         fontWeight=FontWeight.Bold,
     ) }
-@get:JvmName("getLambda\$1063568284\$app_debug")
 val getResidentAppButtonLabel=@Composable { _: RowScope -> Text(tx("OBTENER APP DE RESIDENTES","GET THE RESIDENT APP"),fontWeight=FontWeight.Bold) }
-@get:JvmName("getLambda\$_2100612387\$app_debug")
 val emergencyButtonContent=@Composable { _: RowScope -> Text(
         text="☎",
         fontSize=21.sp,
@@ -133,18 +116,14 @@ val emergencyButtonContent=@Composable { _: RowScope -> Text(
         fontSize=15.sp,
         fontWeight=FontWeight.Bold,
     ) }
-@get:JvmName("getLambda\$_281926555\$app_debug")
 val simulateQrButtonLabel=@Composable { _: RowScope -> Text(tx("SIMULAR QR AUTORIZADO","SIMULATE AUTHORIZED QR"),fontWeight=FontWeight.Bold) }
-@get:JvmName("getLambda\$_1181075118\$app_debug")
 val callFrontDeskButtonLabel=@Composable { _: RowScope -> Text(tx("LLAMAR A PORTERÍA","CALL FRONT DESK"),fontWeight=FontWeight.Bold) }
-@get:JvmName("getLambda\$721270740\$app_debug")
 val callManagementButtonLabel=@Composable { _: RowScope -> Text(tx("LLAMAR A ADMINISTRACIÓN","CALL MANAGEMENT"),fontWeight=FontWeight.Bold) }
 /**
  * The two messages differ in content, not only in language: the English one names 911, while the
  * Spanish one names the local emergency number and 123 for Colombia. They are picked directly on
  * IS_ENGLISH rather than through tx, so a change to one message does not carry over to the other.
  */
-@get:JvmName("getLambda\$473623805\$app_debug")
 val emergencyNoticeText=composableLambdaInstance(473623805,false,@Composable { Text(
         text=if(IS_ENGLISH)"For immediate danger, call 911." else "Si existe peligro inmediato, llame al número local de emergencias. Colombia: 123.",
         modifier=Modifier.padding(14.dp),
@@ -156,24 +135,18 @@ val emergencyNoticeText=composableLambdaInstance(473623805,false,@Composable { T
  * This label differs from adminEmailLabel only in its Spanish wording and has its own key, so
  * editing one leaves the other unchanged.
  */
-@get:JvmName("getLambda\$_860745993\$app_debug")
 val adminEmailCaption=composableLambdaInstance(-860745993,false,@Composable { Text(tx("Correo del administrador","Administrator email")) }) as Function2<Composer,Int,Unit>
 /**
  * This has the same text as passwordLabel but a separate key, so the two stay independent groups.
  */
-@get:JvmName("getLambda\$_1811980960\$app_debug")
 val passwordCaption=composableLambdaInstance(-1811980960,false,@Composable { Text(tx("Contraseña","Password")) }) as Function2<Composer,Int,Unit>
-@get:JvmName("getLambda\$_651849057\$app_debug")
 val cancelButtonLabel=@Composable { _: RowScope -> Text(tx("CANCELAR","CANCEL")) }
-@get:JvmName("getLambda\$163678672\$app_debug")
 val backHomeButtonLabel=@Composable { _: RowScope -> Text(tx("VOLVER AL INICIO","BACK TO HOME")) }
 /**
  * These strings are passed to Text without tx, as are the labels down to backButtonLabel, so they
  * stay in Spanish even when IS_ENGLISH is true.
  */
-@get:JvmName("getLambda\$_1749523092\$app_debug")
 val generatedCodeText=composableLambdaInstance(-1749523092,false,@Composable { Text("Código generado en el portal administrativo") }) as Function2<Composer,Int,Unit>
-@get:JvmName("getLambda\$890081307\$app_debug")
 val demoDisclaimerText=composableLambdaInstance(890081307,false,@Composable { Text(
         text="Demostración técnica: no abre la puerta y no sustituye una prueba de vida ni un sistema biométrico validado.",
         modifier=Modifier.padding(10.dp),
@@ -181,13 +154,9 @@ val demoDisclaimerText=composableLambdaInstance(890081307,false,@Composable { Te
         fontSize=11.sp,
         textAlign=TextAlign.Center,
     ) }) as Function2<Composer,Int,Unit>
-@get:JvmName("getLambda\$1328412302\$app_debug")
 val testRecognitionButtonLabel=@Composable { _: RowScope -> Text("PROBAR RECONOCIMIENTO") }
-@get:JvmName("getLambda\$_433916015\$app_debug")
 val deleteFaceButtonLabel=@Composable { _: RowScope -> Text("Eliminar rostro registrado") }
-@get:JvmName("getLambda\$_421555214\$app_debug")
 val backButtonLabel=@Composable { _: RowScope -> Text("VOLVER") }
-@get:JvmName("getLambda\$_1394133060\$app_debug")
 val noIdButtonContent=@Composable { _: RowScope -> Text(
         text="☎",
         fontSize=22.sp,
@@ -200,23 +169,17 @@ val noIdButtonContent=@Composable { _: RowScope -> Text(
         fontWeight=FontWeight.Bold,
         textAlign=TextAlign.Center,
     ) }
-@get:JvmName("getLambda\$_901834652\$app_debug")
 val fullNameLabel=composableLambdaInstance(-901834652,false,@Composable { Text(tx("Nombre completo (leído del documento)","Full name (read from ID)")) }) as Function2<Composer,Int,Unit>
-@get:JvmName("getLambda\$_329918649\$app_debug")
 val hideKeyboardButtonLabel=@Composable { _: RowScope -> Text(
         text=tx("⌄ Ocultar teclado","⌄ Hide keyboard"),
         color=Green,
     ) }
-@get:JvmName("getLambda\$_128562438\$app_debug")
 val destinationLabel=composableLambdaInstance(-128562438,false,@Composable { Text(tx("Apartamento o propiedad de destino","Destination unit or property")) }) as Function2<Composer,Int,Unit>
-@get:JvmName("getLambda\$_992006298\$app_debug")
 val loadingPropertiesText=composableLambdaInstance(-992006298,false,@Composable { Text(tx("Cargando propiedades…","Loading properties…")) }) as Function2<Composer,Int,Unit>
-@get:JvmName("getLambda\$_1263569222\$app_debug")
 val continueButtonLabel=@Composable { _: RowScope -> Text(
         text=tx("CONTINUAR","CONTINUE"),
         fontSize=18.sp,
         fontWeight=FontWeight.Bold,
     ) }
-@get:JvmName("getLambda\$603266015\$app_debug")
 val editInfoButtonLabel=@Composable { _: RowScope -> Text(tx("Corregir datos","Edit information")) }
 }

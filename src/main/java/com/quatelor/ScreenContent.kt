@@ -7,7 +7,6 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.Composer
 import androidx.compose.runtime.internal.composableLambdaInstance
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -18,16 +17,15 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 // Shared composable content of the MainActivity screens, each bound to a fixed composition group key.
-@Suppress("UNCHECKED_CAST")
 object ScreenContent{
 /**
  * The first argument is the fixed composition group key Compose uses to match this content across
- * recompositions, so every entry here needs its own key. Content with no receiver is cast to
- * Function2 of Composer and Int. tx takes the Spanish text first and the English text second, as
+ * recompositions, so every entry here needs its own key. Content with no receiver stays the
+ * runtime's composable lambda. tx takes the Spanish text first and the English text second, as
  * in every call in this object.
  */
-val adminEmailLabel=composableLambdaInstance(1192076494,false,@Composable { Text(tx("Correo administrativo","Administrator email")) }) as Function2<Composer,Int,Unit>
-val passwordLabel=composableLambdaInstance(696518327,false,@Composable { Text(tx("Contraseña","Password")) }) as Function2<Composer,Int,Unit>
+val adminEmailLabel=composableLambdaInstance(1192076494,false,@Composable { Text(tx("Correo administrativo","Administrator email")) })
+val passwordLabel=composableLambdaInstance(696518327,false,@Composable { Text(tx("Contraseña","Password")) })
 /**
  * Content that runs with a RowScope receiver is a plain composable lambda with the scope as its
  * parameter, so the compiler keys it and a Button takes it as its content: wrapped again by
@@ -47,7 +45,7 @@ val helloText=composableLambdaInstance(1441294972,false,@Composable { Text(
         modifier=Modifier.padding(horizontal=14.dp,vertical=10.dp),
         color=Green,
         fontWeight=FontWeight.Bold,
-    ) }) as Function2<Composer,Int,Unit>
+    ) })
 val installAppContent=composableLambdaInstance(598611790,false,@Composable { Column(modifier=Modifier.padding(horizontal=22.dp,vertical=14.dp),horizontalAlignment=Alignment.CenterHorizontally) {
         Text(
             text=tx("Instale la app de residentes","Install the resident app"),
@@ -64,7 +62,7 @@ val installAppContent=composableLambdaInstance(598611790,false,@Composable { Col
             fontSize=15.sp,
             textAlign=TextAlign.Center,
         )
-} }) as Function2<Composer,Int,Unit>
+} })
 val assistanceContent=composableLambdaInstance(1423801897,false,@Composable { Column(modifier=Modifier.padding(horizontal=22.dp,vertical=14.dp),horizontalAlignment=Alignment.CenterHorizontally) {
         Text(
             text=tx("☎  Asistencia de la comunidad","☎  Community assistance"),
@@ -79,7 +77,7 @@ val assistanceContent=composableLambdaInstance(1423801897,false,@Composable { Co
             fontSize=15.sp,
             textAlign=TextAlign.Center,
         )
-} }) as Function2<Composer,Int,Unit>
+} })
 val returnHomeButtonContent=@Composable { _: RowScope -> Text(
         text="⌂",
         fontSize=23.sp,
@@ -130,30 +128,30 @@ val emergencyNoticeText=composableLambdaInstance(473623805,false,@Composable { T
         color=Color(0xFF9A5B12),
         fontWeight=FontWeight.Bold,
         textAlign=TextAlign.Center,
-    ) }) as Function2<Composer,Int,Unit>
+    ) })
 /**
  * This label differs from adminEmailLabel only in its Spanish wording and has its own key, so
  * editing one leaves the other unchanged.
  */
-val adminEmailCaption=composableLambdaInstance(-860745993,false,@Composable { Text(tx("Correo del administrador","Administrator email")) }) as Function2<Composer,Int,Unit>
+val adminEmailCaption=composableLambdaInstance(-860745993,false,@Composable { Text(tx("Correo del administrador","Administrator email")) })
 /**
  * This has the same text as passwordLabel but a separate key, so the two stay independent groups.
  */
-val passwordCaption=composableLambdaInstance(-1811980960,false,@Composable { Text(tx("Contraseña","Password")) }) as Function2<Composer,Int,Unit>
+val passwordCaption=composableLambdaInstance(-1811980960,false,@Composable { Text(tx("Contraseña","Password")) })
 val cancelButtonLabel=@Composable { _: RowScope -> Text(tx("CANCELAR","CANCEL")) }
 val backHomeButtonLabel=@Composable { _: RowScope -> Text(tx("VOLVER AL INICIO","BACK TO HOME")) }
 /**
  * These strings are passed to Text without tx, as are the labels down to backButtonLabel, so they
  * stay in Spanish even when IS_ENGLISH is true.
  */
-val generatedCodeText=composableLambdaInstance(-1749523092,false,@Composable { Text("Código generado en el portal administrativo") }) as Function2<Composer,Int,Unit>
+val generatedCodeText=composableLambdaInstance(-1749523092,false,@Composable { Text("Código generado en el portal administrativo") })
 val demoDisclaimerText=composableLambdaInstance(890081307,false,@Composable { Text(
         text="Demostración técnica: no abre la puerta y no sustituye una prueba de vida ni un sistema biométrico validado.",
         modifier=Modifier.padding(10.dp),
         color=Color(0xFF9A3412),
         fontSize=11.sp,
         textAlign=TextAlign.Center,
-    ) }) as Function2<Composer,Int,Unit>
+    ) })
 val testRecognitionButtonLabel=@Composable { _: RowScope -> Text("PROBAR RECONOCIMIENTO") }
 val deleteFaceButtonLabel=@Composable { _: RowScope -> Text("Eliminar rostro registrado") }
 val backButtonLabel=@Composable { _: RowScope -> Text("VOLVER") }
@@ -169,13 +167,13 @@ val noIdButtonContent=@Composable { _: RowScope -> Text(
         fontWeight=FontWeight.Bold,
         textAlign=TextAlign.Center,
     ) }
-val fullNameLabel=composableLambdaInstance(-901834652,false,@Composable { Text(tx("Nombre completo (leído del documento)","Full name (read from ID)")) }) as Function2<Composer,Int,Unit>
+val fullNameLabel=composableLambdaInstance(-901834652,false,@Composable { Text(tx("Nombre completo (leído del documento)","Full name (read from ID)")) })
 val hideKeyboardButtonLabel=@Composable { _: RowScope -> Text(
         text=tx("⌄ Ocultar teclado","⌄ Hide keyboard"),
         color=Green,
     ) }
-val destinationLabel=composableLambdaInstance(-128562438,false,@Composable { Text(tx("Apartamento o propiedad de destino","Destination unit or property")) }) as Function2<Composer,Int,Unit>
-val loadingPropertiesText=composableLambdaInstance(-992006298,false,@Composable { Text(tx("Cargando propiedades…","Loading properties…")) }) as Function2<Composer,Int,Unit>
+val destinationLabel=composableLambdaInstance(-128562438,false,@Composable { Text(tx("Apartamento o propiedad de destino","Destination unit or property")) })
+val loadingPropertiesText=composableLambdaInstance(-992006298,false,@Composable { Text(tx("Cargando propiedades…","Loading properties…")) })
 val continueButtonLabel=@Composable { _: RowScope -> Text(
         text=tx("CONTINUAR","CONTINUE"),
         fontSize=18.sp,

@@ -248,12 +248,12 @@ private fun parseAamvaDriverLicense(barcode: Barcode): String? {
  */
 private fun parseAamvaRaw(raw: String): String? {
     if (raw.isBlank()) return null
-    val compliance = raw.replace("\r\n", "\n").replace('\r', '\n')
+    val payload = raw.replace("\r\n", "\n").replace('\r', '\n')
         .replace('\u001E', '\n').replace('\u001D', '\n')
     val knownCodes = ""
     fun field(code: String): String? =
         Regex(code + "" + knownCodes + "|\$)", setOf(RegexOption.DOT_MATCHES_ALL, RegexOption.IGNORE_CASE))
-            .find(compliance)?.groupValues?.getOrNull(1)?.trim()?.takeIf { it.isNotBlank() }
+            .find(payload)?.groupValues?.getOrNull(1)?.trim()?.takeIf { it.isNotBlank() }
     val documentNumber = field("")
         ?.replace(Regex(""), "")
         ?: return null
@@ -528,7 +528,7 @@ private fun passportNumberFromTd3Line(rawLine: String): String? {
         fun mapDigits(value: String): String? = buildList {
             value.forEach { c ->
                 add(when (c) {
-                    in '0'..'9' -> c.digitToInt().digitToChar()
+                    in '0'..'9' -> c
                     'O' -> '0'
                     'I', 'L' -> '1'
                     else -> return null
